@@ -335,6 +335,7 @@ public class FMProProxy {
 		
 		// DbName is set
 		req.setDatabaseName(DbName);
+		req.setAction(FMProRequest.ACTION_FIELD_INFO);
 		
 		// Layout name is set
 		if (layoutName != null && layoutName.length() > 0) {

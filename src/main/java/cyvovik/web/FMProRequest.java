@@ -1,6 +1,5 @@
 package cyvovik.web;
 
-import java.net.URLEncoder;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -655,8 +654,8 @@ public class FMProRequest implements Cloneable {
 		
 		StringBuffer query = new StringBuffer();
 		query.append("FMPro?-db=");
-		// The one-argument URLEncoder.encode uses the platform default charset and turns spaces
-		// into '+'. Example: "My DB.fp5" becomes "My+DB.fp5".
+		// The package's URLEncoder writes FileMaker Latin-1 (or Shift-JIS) bytes and turns spaces
+		// into %20. Example: "My DB.fp5" becomes "My%20DB.fp5".
 		query.append(URLEncoder.encode(databaseName));
 		
 		// append layout name, if it exists
