@@ -2,12 +2,12 @@ package webcompanion;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
-import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.util.Base64;
 import java.util.Collections;
@@ -168,8 +168,8 @@ public class WebCompanion {
 			String[] parts = query == null ? new String[0] : query.split("&");
 			for (int i = 0; i < parts.length; i++) {
 				int eq = parts[i].indexOf('=');
-				String name = URLDecoder.decode(eq < 0 ? parts[i] : parts[i].substring(0, eq), charSet);
-				params.addElement(new String[] { name, eq < 0 ? "" : URLDecoder.decode(parts[i].substring(eq + 1), charSet) });
+				String name = decode(eq < 0 ? parts[i] : parts[i].substring(0, eq));
+				params.addElement(new String[] { name, eq < 0 ? "" : decode(parts[i].substring(eq + 1)) });
 			}
 			String action = params.isEmpty() ? "" : ((String[]) params.lastElement())[0];
 			String password = null;
@@ -205,6 +205,20 @@ public class WebCompanion {
 		OutputStream os = ex.getResponseBody();
 		os.write(body);
 		os.close();
+	}
+
+	/** Decodes the %XX bytes (+ is a space) of a query part, then the bytes in the charset. */
+	private String decode(String s) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		for (int i = 0; i < s.length(); i++) {
+			if (s.charAt(i) == '%') {
+				bytes.write(Integer.parseInt(s.substring(i + 1, i + 3), 16));
+				i += 2;
+			} else {
+				bytes.write(s.charAt(i) == '+' ? ' ' : s.charAt(i));
+			}
+		}
+		return bytes.toString(charSet);
 	}
 
 	private static String param(Vector params, String name) {
