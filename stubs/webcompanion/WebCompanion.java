@@ -179,12 +179,12 @@ public class WebCompanion {
 				password = userPass.substring(userPass.indexOf(':') + 1);
 			}
 			if (action.equals("-dbnames")) {
-				StringBuffer sb = new StringBuffer("0");
+				Vector visible = new Vector();
 				for (int i = 0; i < dbNames.size(); i++) {
 					Db db = (Db) dbs.get(dbNames.elementAt(i));
-					if (db.password == null || db.password.equals(password)) sb.append(SEP).append(dbNames.elementAt(i));
+					if (db.password == null || db.password.equals(password)) visible.addElement(dbNames.elementAt(i));
 				}
-				body = sb.toString().getBytes(charSet);
+				body = names(visible).getBytes(charSet);
 			} else if (action.equals("-img")) {
 				File file = new File(dir, new File(String.valueOf(param(params, "key"))).getName());
 				if (!file.isFile() || file.getName().endsWith(".fp5")) {
@@ -247,19 +247,14 @@ public class WebCompanion {
 			if (p[0].equals("-op")) op = p[1];
 			else if (p[0].equals("-skip")) skip = Integer.parseInt(p[1]);
 			else if (p[0].equals("-max")) max = p[1].equals("all") ? Integer.MAX_VALUE : Integer.parseInt(p[1]);
-			else if (p[0].equals("-sortfield")) sorts.addElement(new Object[] { Integer.valueOf(db.index(p[1])), "ascend" });
+			else if (p[0].equals("-sortfield")) sorts.addElement(new Object[] { field(db, p[1]), "ascend" });
 			else if (p[0].equals("-sortorder") && !sorts.isEmpty()) ((Object[]) sorts.lastElement())[1] = p[1];
 			else if (p[0].startsWith("-script") && !db.scripts.contains(p[1])) throw new FMError(104);
 			else if (p[0].startsWith("-mail")) mail += " " + p[0].substring(5) + "=" + p[1];
 			else if (!p[0].startsWith("-")) {
-				int f = db.index(p[0]);
-				if (f < 0) throw new FMError(102);
-				pairs.addElement(new Object[] { Integer.valueOf(f), op, p[1] });
+				pairs.addElement(new Object[] { field(db, p[0]), op, p[1] });
 				op = "bw";
 			}
-		}
-		for (int i = 0; i < sorts.size(); i++) {
-			if (((Integer) ((Object[]) sorts.elementAt(i))[0]).intValue() < 0) throw new FMError(102);
 		}
 
 		Vector found = new Vector();
@@ -317,6 +312,13 @@ public class WebCompanion {
 		Vector returned = new Vector();
 		for (int i = skip; i < found.size() && returned.size() < max; i++) returned.addElement(found.elementAt(i));
 		return records(db, returned, numFound);
+	}
+
+	/** The index of the named field; an unknown field is error 102. */
+	private static Integer field(Db db, String name) throws FMError {
+		int f = db.index(name);
+		if (f < 0) throw new FMError(102);
+		return Integer.valueOf(f);
 	}
 
 	private static String[][] record(Db db, Vector params) throws FMError {
