@@ -30,7 +30,7 @@ public class FMProProxy {
 		
 		String jVersion = System.getProperty("java.version");
 		
-		if ((jVersion.charAt(0) == '1') && (jVersion.charAt(2) == '0')) {
+		if (jVersion.startsWith("1.0")) {
 			// Java is 1.0.X
 			myBaseURL = new URL(baseURL.getProtocol(), baseURL.getHost(), baseURL.getPort(), null);
 		} else {
@@ -458,24 +458,26 @@ public class FMProProxy {
 		}
 		
 		int i = 0, readLen;
-		do {
-			// Read next available portion of data
-			readLen = is.read(buf, i, buf.length - i);
-			
-			if (readLen != -1) {			// -1 means EOF
-				i += readLen;
-				if (i==buf.length) {
-					// Temporary buffer allocation
-					tbuf = new byte[buf.length + BUFFSIZE];
-					// Copy data from old buffer to temporary one
-					System.arraycopy(buf,0,tbuf,0,buf.length);
-					buf = tbuf;
+		try {
+			do {
+				// Read next available portion of data
+				readLen = is.read(buf, i, buf.length - i);
+				
+				if (readLen != -1) {			// -1 means EOF
+					i += readLen;
+					if (i==buf.length) {
+						// Temporary buffer allocation
+						tbuf = new byte[buf.length + BUFFSIZE];
+						// Copy data from old buffer to temporary one
+						System.arraycopy(buf,0,tbuf,0,buf.length);
+						buf = tbuf;
+					}
 				}
-			}
-		} while (readLen != -1);
-		
-		// Free resource
-		is.close();
+			} while (readLen != -1);
+		} finally {
+			// Free resource
+			is.close();
+		}
 		
 		// Copy data to buffer of exact size
 		tbuf = new byte[i];

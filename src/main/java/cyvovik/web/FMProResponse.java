@@ -35,13 +35,13 @@ public class FMProResponse {
 	public final static char STYLE_SCROLL_TEXT	= 't';
 
 	private int numFields;
-	private String[] fieldNames;
-	private boolean[] fieldRepeats;
-	private int[] repeatSize;
-	private boolean[] fieldNullsOK;
-	private char[] fieldDataType;
-	private char[] fieldDisplayStyle;
-	private String[][] valueList;
+	private String[] fieldNames = new String[0];
+	private boolean[] fieldRepeats = new boolean[0];
+	private int[] repeatSize = new int[0];
+	private boolean[] fieldNullsOK = new boolean[0];
+	private char[] fieldDataType = new char[0];
+	private char[] fieldDisplayStyle = new char[0];
+	private String[][] valueList = new String[0][];
 	private int numFound;
 	private int numRecords;
 	private int numTotal;
@@ -453,6 +453,8 @@ public class FMProResponse {
 		if (numRecords <= 0) {
 			recordID = null;
 			fieldValue = null;
+			numFound = Integer.parseInt(reqTokenizer.nextToken());
+			numTotal = Integer.parseInt(reqTokenizer.nextToken());
 			return;
 		}
 

@@ -47,6 +47,15 @@ class FMProProxyTest {
 		assertArrayEquals(new String[] { "Contacts.fp5", "Private.fp5" }, proxy.getDatabaseNames("web", "secret"));
 		assertArrayEquals(new String[] { "Form", "List" }, proxy.getLayoutNames("Contacts.fp5"));
 		assertArrayEquals(new String[] { "Mark Called", "Print List" }, proxy.getScriptNames("Contacts.fp5"));
+
+		// A release number with no dots, such as "17"
+		String version = System.getProperty("java.version");
+		System.setProperty("java.version", "17");
+		try {
+			assertArrayEquals(new String[] { "Contacts.fp5" }, new FMProProxy(proxy.getBaseURL()).getDatabaseNames());
+		} finally {
+			System.setProperty("java.version", version);
+		}
 	}
 
 	@Test
@@ -69,6 +78,7 @@ class FMProProxyTest {
 		assertEquals("Former", info.getListValue("Status", 2));
 		assertFalse(info.isValueListField("Name"));
 		assertEquals(0, info.getReturnedCount());
+		assertEquals(4, info.getRecordCount());
 
 		// A database with no records still gives its fields
 		FMProResponse empty = proxy.getFieldInfo("Private.fp5", "web", "secret");

@@ -44,7 +44,7 @@ class FMProResponseTest {
 
 	@Test
 	void missingFieldRaisesFieldNotFound() throws Exception {
-		FMProResponse resp = new FMProResponse(raw("0", "1", "Name", "f", "t", "c", "e", "0", "0"));
+		FMProResponse resp = new FMProResponse(raw("0", "1", "Name", "f", "t", "c", "e", "0", "0", "0", "3"));
 		assertEquals(0, resp.getReturnedCount());
 		assertEquals("Nick", assertThrows(FMProFieldNotFoundExcept.class, () -> resp.getFieldDataType("Nick")).getFieldName());
 		assertEquals(1, assertThrows(FMProFieldNotFoundExcept.class, () -> resp.isRequired(1)).getFieldIndex());
