@@ -930,19 +930,19 @@ public class FMProRequest implements Cloneable {
 		// This relies on the ACTION_* codes being the contiguous range 0..7.
 		if (action < ACTION_FIND || action > ACTION_FIELD_INFO) {
 			// throw invalid action exception
-			throw new FMProRequestException( cyvovik.web.FMProRequestException.INVALID_ACTION );
+			throw new FMProRequestException( FMProRequestException.INVALID_ACTION );
 		}
 		
 		if (databaseName == null) {
 			// throw invalid databaseName
-			throw new FMProRequestException( cyvovik.web.FMProRequestException.NULL_DB_NAME );
+			throw new FMProRequestException( FMProRequestException.NULL_DB_NAME );
 		}
 		
 		switch (action) {
 			case ACTION_FIND:
 				if (logicalOperator != LOGICAL_OP_AND && logicalOperator != LOGICAL_OP_OR) {
 					// throw invalid logicalOperator
-					throw new FMProRequestException( cyvovik.web.FMProRequestException.INVALID_LOGICAL_OP );
+					throw new FMProRequestException( FMProRequestException.INVALID_LOGICAL_OP );
 				}
 							
 			// ACTION_FIND has no break above and falls through on purpose, so finds also get the
@@ -950,12 +950,12 @@ public class FMProRequest implements Cloneable {
 			case ACTION_FIND_ALL:
 				if (skipRecords < 0) {
 					// throw invalid skipRecords
-					throw new FMProRequestException( cyvovik.web.FMProRequestException.NEG_SKIP_RECORDS );
+					throw new FMProRequestException( FMProRequestException.NEG_SKIP_RECORDS );
 				}
 				// -1 (MAX_ALL) and 0 pass. Anything below -1 is rejected.
 				if (maxRecords < MAX_ALL) {
 					// throw invalid maxRecords
-					throw new FMProRequestException( cyvovik.web.FMProRequestException.NEG_MAX_RECORDS );
+					throw new FMProRequestException( FMProRequestException.NEG_MAX_RECORDS );
 				}
 				break;
 			case ACTION_EDIT:
@@ -965,7 +965,7 @@ public class FMProRequest implements Cloneable {
 				// further checks.
 				if (recordID == null) {
 					// throw invalid recordID
-					throw new FMProRequestException( cyvovik.web.FMProRequestException.NULL_RECORD_ID );
+					throw new FMProRequestException( FMProRequestException.NULL_RECORD_ID );
 				}
 				break;
 			default:
