@@ -438,11 +438,10 @@ public class FMProResponse {
 
 		valueList = new String[numFields][];
 		for (int i = 0; i < numFields; i++) {
-			String iStr = reqTokenizer.nextToken();
-			int iInt = Integer.parseInt(iStr);
-			if (iInt > 0) {
-				valueList[i] = new String[iInt];
-				for (int j = 0; j < iInt; j++) {
+			int numValues = Integer.parseInt(reqTokenizer.nextToken());
+			if (numValues > 0) {
+				valueList[i] = new String[numValues];
+				for (int j = 0; j < numValues; j++) {
 					valueList[i][j] = reqTokenizer.nextToken();
 				}
 			}
