@@ -435,8 +435,7 @@ public class FMProProxy {
 		uc.setAllowUserInteraction(true);
 		
         if ((clientName != null) && (clientPassword != null)) {
-			String uPN = Base64Encoder.encodeUserPass(clientName+":"+clientPassword);
-			uc.setRequestProperty("Authorization", "Basic "+uPN);
+			uc.setRequestProperty("Authorization", "Basic "+Base64Encoder.encodeUserPass(clientName+":"+clientPassword));
         }
 		
 		// Get input stream to read from
