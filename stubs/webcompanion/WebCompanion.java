@@ -61,7 +61,7 @@ public class WebCompanion {
 
 		int index(String name) {
 			for (int i = 0; i < fields.size(); i++) {
-				if (((Field) fields.elementAt(i)).name.equalsIgnoreCase(name)) return i;
+				if (field(i).name.equalsIgnoreCase(name)) return i;
 			}
 			return -1;
 		}
